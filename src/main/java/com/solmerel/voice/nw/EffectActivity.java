@@ -1226,7 +1226,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
             }
         }
         if (mCustomEffectAdapter != null) {
-            mCustomEffectAdapter.notifyDatasetChanged();
+            mCustomEffectAdapter.notifyDataSetChanged();
         }
     }
 

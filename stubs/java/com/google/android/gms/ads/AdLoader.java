@@ -1,0 +1,47 @@
+// Stand-in for the ad SDK's native ad loader (not served here): loads always succeed with a blank ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public class AdLoader {
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener mNativeListener;
+    private final AdListener mAdListener;
+
+    AdLoader(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener, AdListener adListener) {
+        mNativeListener = nativeListener;
+        mAdListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        if (mNativeListener != null) {
+            mNativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
+        }
+        if (mAdListener != null) {
+            mAdListener.onAdLoaded();
+        }
+    }
+
+    public static class Builder {
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener mNativeListener;
+        private AdListener mAdListener;
+
+        public Builder(Context context, String adUnitId) {
+        }
+
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            mNativeListener = listener;
+            return this;
+        }
+
+        public Builder withAdListener(AdListener adListener) {
+            mAdListener = adListener;
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(mNativeListener, mAdListener);
+        }
+    }
+}
