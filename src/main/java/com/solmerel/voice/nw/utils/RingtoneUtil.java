@@ -40,7 +40,7 @@ public class RingtoneUtil {
       ContentValues values = new ContentValues();
       values.put(MediaStore.MediaColumns.TITLE, rName);
       values.put(MediaStore.MediaColumns.DISPLAY_NAME, rName);
-      values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+      values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
       values.put(MediaStore.MediaColumns.SIZE, sound.length());
       values.put(MediaStore.MediaColumns.ARTIST, mContext.getString(R.string.app_name));
       int type2 = RingtoneManager.TYPE_NOTIFICATION;
