@@ -40,13 +40,13 @@ public class CustomEditorTest {
     @Test
     public void sliderTurnsSectionOnConfirmStoresAndCustomRestoresThem() throws Exception {
         ShadowLog.stream = System.out;
-        EffectActivity activity = TestSupport.openRecording(TestSupport.recordedWav(500), null).get();
+        EffectActivity activity = TestSupport.openRecording(TestSupport.recordedWav(2000), null).get();
         TestSupport.waitFor("the default play", () -> activity.isSoundIsPlaying);
         TestSupport.waitFor("the default play to end", () -> !activity.isSoundIsPlaying);
 
         tapEffect(activity, CUSTOM_ROW);
-        TestSupport.waitFor("the slider list", () -> activity.customEfectOpen && activity.mRecyclerView.getAdapter() instanceof CustomEffectAdapter);
         TestSupport.waitFor("the custom play", () -> activity.isSoundIsPlaying);
+        TestSupport.waitFor("the slider list", () -> activity.customEfectOpen && activity.mRecyclerView.getAdapter() instanceof CustomEffectAdapter);
         TestSupport.waitFor("the custom play to end", () -> !activity.isSoundIsPlaying);
 
         // FREQUENCY (off) is row 1, its MULTIPLY slider (0.5..3, property 41) row 2.

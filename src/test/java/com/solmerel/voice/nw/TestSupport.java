@@ -27,7 +27,10 @@ final class TestSupport {
 
     static final int RATE = 8000;
 
-    /** Runs the main looper in small steps, letting the app's background threads work, until cond holds. */
+    /**
+     * Runs the main looper in small steps, letting the app's background threads work, until cond holds. The looper's
+     * clock never runs ahead of the real one, so the app's short delays between its background tasks keep their length.
+     */
     static void waitFor(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
@@ -36,7 +39,7 @@ final class TestSupport {
             }
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
