@@ -72,10 +72,7 @@ public class ShadowEffectActivity extends ShadowActivity {
             int frames = (int) ((span[1] - span[0]) / multiply);
             int dataSize = frames * wav.channels * 2;
             ByteBuffer out = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
-            out.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVEfmt ".getBytes()).putInt(16)
-                    .putShort((short) 1).putShort((short) wav.channels).putInt(wav.sampleRate)
-                    .putInt(wav.sampleRate * wav.channels * 2).putShort((short) (wav.channels * 2)).putShort((short) 16)
-                    .put("data".getBytes()).putInt(dataSize);
+            out.put(HomeActivity.wavHeader(wav.channels, wav.sampleRate, dataSize));
             for (int f = 0; f < frames; f++) {
                 int src = Math.min(span[0] + (int) (f * multiply), span[1] - 1);
                 for (int c = 0; c < wav.channels; c++) {

@@ -108,16 +108,11 @@ public class HomeActivity extends BasicActivity {
     }
 
     /**
-     * Runs on the worker thread: a 44-byte header with empty sizes, then little-endian samples.
+     * Runs on the worker thread: a header with empty sizes, then little-endian samples.
      */
     private void writeRecording(short[] buffer) {
         try (FileOutputStream out = new FileOutputStream(mRecordFile)) {
-            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-            header.put("RIFF".getBytes()).putInt(36).put("WAVE".getBytes())
-                    .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                    .putInt(mSampleRate).putInt(mSampleRate * 2).putShort((short) 2).putShort((short) 16)
-                    .put("data".getBytes()).putInt(0);
-            out.write(header.array());
+            out.write(wavHeader(1, mSampleRate, 0));
             while (mIsRecording) {
                 int read = mAudioRecord.read(buffer, 0, buffer.length);
                 if (read > 0) {
@@ -134,6 +129,18 @@ public class HomeActivity extends BasicActivity {
         } catch (IOException e) {
             Log.e("HomeActivity", "Recording failed", e);
         }
+    }
+
+    /**
+     * The 44-byte header of a 16-bit PCM WAV file holding dataBytes of samples.
+     */
+    static byte[] wavHeader(int channels, int sampleRate, int dataBytes) {
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVE".getBytes())
+                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels)
+                .putInt(sampleRate).putInt(sampleRate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
+                .put("data".getBytes()).putInt(dataBytes);
+        return header.array();
     }
 
     private void stopRecording() {

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmerel.voice.nw.adapters.CustomEffectAdapter;
 import com.solmerel.voice.nw.helpers.SaveEffectHelper;
@@ -44,13 +41,13 @@ public class CustomEditorTest {
         TestSupport.waitFor("the default play", () -> activity.isSoundIsPlaying);
         TestSupport.waitFor("the default play to end", () -> !activity.isSoundIsPlaying);
 
-        tapEffect(activity, CUSTOM_ROW);
+        TestSupport.tapEffect(activity, CUSTOM_ROW);
         TestSupport.waitFor("the custom play", () -> activity.isSoundIsPlaying);
         TestSupport.waitFor("the slider list", () -> activity.customEfectOpen && activity.mRecyclerView.getAdapter() instanceof CustomEffectAdapter);
         TestSupport.waitFor("the custom play to end", () -> !activity.isSoundIsPlaying);
 
         // FREQUENCY (off) is row 1, its MULTIPLY slider (0.5..3, property 41) row 2.
-        SeekBar seekBar = holder(activity, 2).itemView.findViewById(R.id.seekBar);
+        SeekBar seekBar = TestSupport.holder(activity.mRecyclerView, 2).itemView.findViewById(R.id.seekBar);
         assertEquals(10000, seekBar.getMax());
         assertFalse(((HeaderCustomEffectItem) activity.mCustomEffectItems.get(1)).isChecked());
         drag(seekBar, seekBar.getWidth() * 3 / 4);
@@ -59,7 +56,7 @@ public class CustomEditorTest {
         assertTrue("moved from the default 1.0: " + value, value > 1.5f);
         assertTrue(((HeaderCustomEffectItem) activity.mCustomEffectItems.get(1)).isChecked());
         ShadowLooper.idleMainLooper();
-        assertTrue(((CheckBox) holder(activity, 1).itemView.findViewById(R.id.checkedBoxC)).isChecked());
+        assertTrue(((CheckBox) TestSupport.holder(activity.mRecyclerView, 1).itemView.findViewById(R.id.checkedBoxC)).isChecked());
 
         ShadowLog.clear();
         if (activity.customPlayI.isChecked()) {
@@ -79,11 +76,11 @@ public class CustomEditorTest {
         assertEquals(value, ((ComponentCustomEffectItem) fresh.get(1)).getValueForFmod(), 0.001f);
 
         // Another effect resets the values; custom again brings the stored ones back and plays them.
-        tapEffect(activity, 1);
+        TestSupport.tapEffect(activity, 1);
         TestSupport.waitFor("the preset", () -> activity.currentEffectID != 200);
         assertFalse(activity.fmodEffectActive(0));
         ShadowLog.clear();
-        tapEffect(activity, CUSTOM_ROW);
+        TestSupport.tapEffect(activity, CUSTOM_ROW);
         waitForLog(MULTIPLY_LOG + value + "'/>");
         assertFalse("saved custom plays without opening the editor", activity.customEfectOpen);
 
@@ -95,19 +92,6 @@ public class CustomEditorTest {
         TestSupport.waitFor("the editor to close", () -> !activity.customEfectOpen && !(activity.mRecyclerView.getAdapter() instanceof CustomEffectAdapter));
         assertFalse(activity.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private static RecyclerView.ViewHolder holder(EffectActivity activity, int position) {
-        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
-        TestSupport.waitFor("row " + position, () -> (found[0] = activity.mRecyclerView.findViewHolderForAdapterPosition(position)) != null);
-        return found[0];
-    }
-
-    /** Taps an effect icon once the grid's tap guards (350 ms) have run out. */
-    private static void tapEffect(EffectActivity activity, int position) {
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        View icon = holder(activity, position).itemView.findViewById(R.id.effectI);
-        icon.performClick();
     }
 
     /** Drags the slider's thumb from the start to x as a finger would. */

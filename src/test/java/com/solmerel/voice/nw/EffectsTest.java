@@ -64,7 +64,7 @@ public class EffectsTest {
                 }
             }
         };
-        tapEffect(activity, 3);
+        TestSupport.tapEffect(activity, 3);
         waitFor("effect_3 to play", () -> plays.size() == 1);
         assertTrue(((Effect) activity.mEffects.get(3)).isSelected() && activity.customPlayI.isChecked());
         assertEquals("effect_3: FREQUENCY", Arrays.asList(0), activeSections(activity));
@@ -79,7 +79,7 @@ public class EffectsTest {
 
         assertArrayEquals(new String[]{"00:01", "00:03"}, drag(activity, 0, 25));
         assertArrayEquals(new String[]{"00:03", "00:02"}, drag(activity, 100, 75));
-        tapEffect(activity, 3);
+        TestSupport.tapEffect(activity, 3);
         waitFor("the trimmed play", () -> plays.size() == 2);
         assertArrayEquals(new int[]{25, 75, plays.get(0)[2] / 2}, plays.get(1));
         waitFor("the trimmed play to end", () -> !activity.isSoundIsPlaying);
@@ -122,12 +122,6 @@ public class EffectsTest {
 
     private static List<Integer> activeSections(EffectActivity activity) {
         return IntStream.rangeClosed(0, 10).filter(activity::fmodEffectActive).boxed().collect(Collectors.toList());
-    }
-
-    /** Taps an effect icon once the grid's tap guards (350 ms) have run out. */
-    private static void tapEffect(EffectActivity activity, int position) {
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        activity.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.effectI).performClick();
     }
 
     /** The screen for a recording of ms, without window focus, so no waveform and no play yet. */

@@ -126,7 +126,7 @@ public class SaveAndRecordingsTest {
         assertRow(list, 0, "newer", "00:02", R.drawable.custom_icon);
         assertRow(list, 1, "older", "00:01", R.drawable.effect_icon_2);
 
-        touch(list.mRecyclerView, holder(list, 0).itemView, 40, 40);
+        touch(list.mRecyclerView, TestSupport.holder(list.mRecyclerView, 0).itemView, 40, 40);
         Intent reopen = shadowOf(list).getNextStartedActivity();
         assertEquals(newer.getAbsolutePath(), reopen.getStringExtra("mRecordFilePath"));
         ActivityController<EffectActivity> controller = Robolectric.buildActivity(EffectActivity.class, reopen).setup();
@@ -179,7 +179,7 @@ public class SaveAndRecordingsTest {
     }
 
     private static void assertRow(RecordedActivity list, int position, String name, String duration, int icon) {
-        View row = holder(list, position).itemView;
+        View row = TestSupport.holder(list.mRecyclerView, position).itemView;
         assertEquals(name, ((TextView) row.findViewById(R.id.recordNameT)).getText().toString());
         assertEquals(duration, ((TextView) row.findViewById(R.id.recordDurationT)).getText().toString());
         assertSame(list.getDrawable(icon).getConstantState(), ((ImageView) row.findViewById(R.id.effectI)).getDrawable().getConstantState());
@@ -187,7 +187,7 @@ public class SaveAndRecordingsTest {
 
     /** Drags the row left until delete shows, then taps where it was revealed. */
     private static void swipeAndDelete(RecordedActivity list, int position) {
-        View row = holder(list, position).itemView;
+        View row = TestSupport.holder(list.mRecyclerView, position).itemView;
         int width = list.mRecyclerView.getWidth();
         touch(list.mRecyclerView, row, width * 0.9f, width * 0.1f);
         assertTrue(row.findViewById(R.id.deleteI).isShown());
@@ -204,11 +204,5 @@ public class SaveAndRecordingsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static RecyclerView.ViewHolder holder(RecordedActivity list, int position) {
-        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
-        waitFor("row " + position, () -> (found[0] = list.mRecyclerView.findViewHolderForAdapterPosition(position)) != null);
-        return found[0];
     }
 }

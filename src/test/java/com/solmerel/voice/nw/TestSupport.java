@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solmerel.voice.nw.helpers.FileHelper;
 import com.solmerel.voice.nw.helpers.ResHelper;
 
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: a recorded WAV, an opened effects screen, waiting on the app's threads. */
@@ -37,13 +40,26 @@ final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The row at position once the list has laid it out. */
+    static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
+        waitFor("row " + position, () -> (found[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return found[0];
+    }
+
+    /** Taps an effect icon once the grid's tap guards (350 ms) have run out. */
+    static void tapEffect(EffectActivity activity, int position) {
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        holder(activity.mRecyclerView, position).itemView.findViewById(R.id.effectI).performClick();
     }
 
     /** A mono 16-bit WAV of ms milliseconds of a tone, registered with its duration as the host's metadata. */
@@ -55,19 +71,11 @@ final class TestSupport {
             data.putShort((short) (8000 * Math.sin(i * 0.3)));
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header(frames * 2, RATE));
+            out.write(HomeActivity.wavHeader(1, RATE, frames * 2));
             out.write(data.array());
         }
         ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         return file;
-    }
-
-    static byte[] header(int dataBytes, int rate) {
-        ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        h.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVE".getBytes()).put("fmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(dataBytes);
-        return h.array();
     }
 
     /** Reads a WAV's header fields: {riff size, sample rate, data size}, and checks they agree with the file length. */
