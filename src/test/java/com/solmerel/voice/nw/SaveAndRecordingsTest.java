@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,6 +67,9 @@ public class SaveAndRecordingsTest {
         EffectActivity activity = controller.get();
         SaveDialog dialog = openSaveDialog(activity);
         EditText name = dialog.findViewById(R.id.nameET);
+        assertEquals("a new recording is titled and named so", "New recording", name.getText().toString());
+        assertEquals("the typed name is readable on a dark field", activity.getColor(R.color.dialogFieldBgdColor),
+                ((ColorDrawable) name.getBackground()).getColor());
         View ok = dialog.findViewById(R.id.okI);
         name.setText("");
         ok.performClick();
