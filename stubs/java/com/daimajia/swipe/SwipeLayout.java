@@ -46,10 +46,6 @@ public class SwipeLayout extends FrameLayout {
         mSwipeListener = swipeListener;
     }
 
-    public boolean isOpen() {
-        return mOpen;
-    }
-
     public void open() {
         setOpen(true);
     }

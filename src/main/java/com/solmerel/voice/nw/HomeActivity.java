@@ -154,13 +154,9 @@ public class HomeActivity extends BasicActivity {
         mAudioRecord.release();
         mAudioRecord = null;
         recordB.setText(R.string.record);
-        // Sizes in the header: RIFF chunk (file length - 8) and data chunk (file length - 44).
-        int dataLength = (int) mRecordFile.length() - 44;
+        // The header again, now with the sizes of the samples written.
         try (RandomAccessFile raf = new RandomAccessFile(mRecordFile, "rw")) {
-            raf.seek(4);
-            raf.writeInt(Integer.reverseBytes(36 + dataLength));
-            raf.seek(40);
-            raf.writeInt(Integer.reverseBytes(dataLength));
+            raf.write(wavHeader(1, mSampleRate, (int) mRecordFile.length() - 44));
         } catch (IOException e) {
             Log.e("HomeActivity", "WAV header not written", e);
         }

@@ -7,25 +7,19 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener mNativeListener;
-    private final AdListener mAdListener;
 
-    AdLoader(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener, AdListener adListener) {
+    AdLoader(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener) {
         mNativeListener = nativeListener;
-        mAdListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
         if (mNativeListener != null) {
             mNativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
         }
-        if (mAdListener != null) {
-            mAdListener.onAdLoaded();
-        }
     }
 
     public static class Builder {
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener mNativeListener;
-        private AdListener mAdListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -35,13 +29,8 @@ public class AdLoader {
             return this;
         }
 
-        public Builder withAdListener(AdListener adListener) {
-            mAdListener = adListener;
-            return this;
-        }
-
         public AdLoader build() {
-            return new AdLoader(mNativeListener, mAdListener);
+            return new AdLoader(mNativeListener);
         }
     }
 }
