@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,7 +116,9 @@ public class SaveAndRecordingsTest {
     }
 
     @Test
+    @Config(shadows = OpenRetrievers.class)
     public void listShowsNewestFirstTapReopensItAndSwipeDeletes() throws Exception {
+        OpenRetrievers.open = 0;
         HomeActivity.swipeToDeleteTutorialShowed = false;
         File older = wav("older.wav", 1000);
         File newer = wav("newer.wav", 2000);
@@ -150,6 +155,7 @@ public class SaveAndRecordingsTest {
 
         Robolectric.buildActivity(RecordedActivity.class).setup();
         assertEquals("the hint shows once", 1, ShadowToast.shownToastCount());
+        assertEquals("each duration read releases its retriever", 0, OpenRetrievers.open);
     }
 
     @Test
@@ -165,6 +171,24 @@ public class SaveAndRecordingsTest {
         assertEquals(Arrays.asList("second"), store.loadRecordNames());
         assertTrue(shared.exists());
         assertEquals(points, store.getAmpPointsForRecordName("second"));
+    }
+
+    /** Counts the host's metadata readers given a file and not yet released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class OpenRetrievers extends ShadowMediaMetadataRetriever {
+        static int open;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            super.setDataSource(path);
+            open++;
+        }
+
+        @Implementation
+        protected void release() {
+            open--;
+        }
     }
 
     private static SaveDialog openSaveDialog(EffectActivity activity) {

@@ -119,7 +119,7 @@ public class CustomEffectAdapter extends BasicAdapter {
                 // The stored value is scaled by 100 and truncated. For example, 0.457 becomes
                 // progress 45, which the listener above writes back as 0.45.
                 customEffectViewHolder.mSeekBar.setProgress((int) (((((ComponentCustomEffectItem) mData.get(position)).getValuee())*100)));
-                customEffectViewHolder.valueT.setText(String.valueOf(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
+                customEffectViewHolder.valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
             }
 
     }

@@ -147,12 +147,13 @@ public class AdsHelper {
     }
 
     /**
-     * Cancelling the timer means onFinish never runs, so no ad is shown from here and
-     * isLoaderLoading is not reset.
+     * Cancelling the timer means onFinish never runs, so no ad is shown from here; isLoaderLoading
+     * is reset here instead.
      */
     public void stopLoader() {
         if (relativeLayout != null) {
             countDownTimer.cancel();
+            isLoaderLoading = false;
             progressBar.setProgress(100);
             relativeLayout.setOnClickListener(null);
             relativeLayout.setOnTouchListener(null);

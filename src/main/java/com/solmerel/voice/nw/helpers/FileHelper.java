@@ -100,6 +100,10 @@ public class FileHelper {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
             String durationSSS = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ignored) {
+            }
             Log.d("durationSSS", String.valueOf(durationSSS));
             if (durationSSS != null) {
 

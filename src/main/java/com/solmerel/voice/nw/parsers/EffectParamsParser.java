@@ -90,9 +90,7 @@ public class EffectParamsParser extends DefaultHandler {
 				ParserAdapter pa = new ParserAdapter(saxParser.getParser());
 				pa.setContentHandler(this);
 
-				InputStream inputStream = null;
-				try {
-					inputStream = am.open("effect_" + effectId + ".xml");
+				try (InputStream inputStream = am.open("effect_" + effectId + ".xml")) {
 					pa.parse(new InputSource(inputStream));
 					// Returns null if the file has no Filter element. Open or parse failures also
 					// return null and cache nothing, so that id is parsed again on the next call.

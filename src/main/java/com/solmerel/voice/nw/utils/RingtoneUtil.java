@@ -67,27 +67,25 @@ public class RingtoneUtil {
       Uri newUri = mContext.getContentResolver().insert(collection, values);
 
       if (newUri != null) {
-        try {
-
-          OutputStream out = mContext.getContentResolver().openOutputStream(newUri);
+        try (OutputStream out = mContext.getContentResolver().openOutputStream(newUri);
+             InputStream in = new FileInputStream(new File(sound.getPath()))) {
 
           if (out != null) {
-            InputStream in = new FileInputStream(new File(sound.getPath()));
             byte[] buf = new byte[1024];
             int len;
             // Copies in 1 KB chunks until read returns -1.
             while((len = in.read(buf)) > 0) {
               out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
           }
         } catch (IOException e) {
           Log.i("TAGTEST", e.toString());
           Toast.makeText(mContext, mContext.getString(R.string.errorWhileSettingRingtone), Toast.LENGTH_SHORT).show();
+          mContext.getContentResolver().delete(newUri, null, null);
+          return;
         }
 
-        // Runs even after a failed copy, so pending is cleared and the default is still set.
+        // Runs only after the copy, so pending is cleared and the default is set.
         values.clear();
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         mContext.getContentResolver().update(newUri, values, null, null);
@@ -103,7 +101,7 @@ public class RingtoneUtil {
       values.put(MediaStore.MediaColumns.TITLE, rName);
       values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
       values.put(MediaStore.MediaColumns.SIZE, sound.length());
-      values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+      values.put(MediaStore.MediaColumns.ARTIST, mContext.getString(R.string.app_name));
       int type2 = RingtoneManager.TYPE_RINGTONE;
       String message = "";
       if (tipe == 0) {
@@ -180,6 +178,7 @@ public class RingtoneUtil {
             }
             cursor.moveToNext();
           }
+          cursor.close();
 
           if (newUri != null) {
             RingtoneManager.setActualDefaultRingtoneUri(mContext, type2, newUri);
