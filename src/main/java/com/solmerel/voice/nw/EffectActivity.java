@@ -860,9 +860,9 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                 mCustomEffectItems = SaveEffectHelper.getInstance(EffectActivity.this).getCustomEffectItemForRecName("default", mCustomEffectItems);
             }
         } else {
-            ArrayList<EffectParamsParser.FilterElement> mFilterElements = EffectParamsParser.getInstance(EffectActivity.this).getParamsForEffectsId(effectId);
-            if (mFilterElements != null) {
-                for (int i = 0; i < mFilterElements.size(); i++) {
+            ArrayList<EffectParamsParser.FilterElement> filterElements = EffectParamsParser.getInstance(EffectActivity.this).getParamsForEffectsId(effectId);
+            if (filterElements != null) {
+                for (int i = 0; i < filterElements.size(); i++) {
                     // For each preset element, scans in order while remembering the last header
                     // seen. A matching component gets the value and its section header is checked.
                     // Only the first match is set.
@@ -872,8 +872,8 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                             lastHederCustomEffectItemIndex = j;
                         } else {
                             if (mCustomEffectItems.get(j) instanceof ComponentCustomEffectItem) {
-                                if (((ComponentCustomEffectItem) mCustomEffectItems.get(j)).getFilterPropertyIndex() == mFilterElements.get(i).getIndexOfCustomEffectComponen()) {
-                                    ((ComponentCustomEffectItem) mCustomEffectItems.get(j)).setValuee(mFilterElements.get(i).getValue());
+                                if (((ComponentCustomEffectItem) mCustomEffectItems.get(j)).getFilterPropertyIndex() == filterElements.get(i).getIndexOfCustomEffectComponent()) {
+                                    ((ComponentCustomEffectItem) mCustomEffectItems.get(j)).setValue(filterElements.get(i).getValue());
                                     if (lastHederCustomEffectItemIndex != -1) {
                                         ((HeaderCustomEffectItem) mCustomEffectItems.get(lastHederCustomEffectItemIndex)).setIsChecked(true);
                                         // Remembers the first section a preset touches, so
@@ -1139,9 +1139,9 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                         SendManager.getInstance().initShareManagerForSharingAudioFromExternalStorage(EffectActivity.this, uri, "http://play.google.com/store/apps/details?id=" + getPackageName(), getString(R.string.shareMessage), getString(R.string.app_name));
                         SendManager.getInstance().shareViaSocialNetworks();
                     } else {
-                        String string_colors1 = getString(R.string.ringtone);
-                        String string_colors2 = getString(R.string.notification);
-                        String string_colors3 = getString(R.string.alarm);
+                        String ringtoneLabel = getString(R.string.ringtone);
+                        String notificationLabel = getString(R.string.notification);
+                        String alarmLabel = getString(R.string.alarm);
 
 
                         AlertDialog.Builder bld = new AlertDialog.Builder(EffectActivity.this);
@@ -1162,7 +1162,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                         // The item index passed to RingtoneUtil follows this array order: 0
                         // ringtone, 1 notification, 2 alarm.
                         bld.setTitle(getString(R.string.set_ringtone_as))
-                                .setItems(new String[]{string_colors1, string_colors2, string_colors3},
+                                .setItems(new String[]{ringtoneLabel, notificationLabel, alarmLabel},
                                         (dialog, which) -> {
                                             RingtoneUtil.setRingtoneFromExternalStorage(EffectActivity.this, which, new File(FileHelper.filePathForSaveExternal(EffectActivity.this)));
                                         }).show();

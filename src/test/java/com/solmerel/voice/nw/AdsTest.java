@@ -77,8 +77,8 @@ public class AdsTest {
         // Newest first: third, [slot], second, first.
         ArrayList<Object> rows = recorded.myRecords;
         assertEquals(4, rows.size());
-        assertEquals("third", ((MyRecord) rows.get(0)).getMName());
-        assertEquals("second", ((MyRecord) rows.get(2)).getMName());
+        assertEquals("third", ((MyRecord) rows.get(0)).getName());
+        assertEquals("second", ((MyRecord) rows.get(2)).getName());
         TestSupport.waitFor("the native ad row", () -> rows.get(1) instanceof UnifiedNativeAd && adRowShown(recorded));
 
         controller.pause().stop();

@@ -46,7 +46,7 @@ public abstract class BasicAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
     public void bind(RecyclerView.ViewHolder holder, int position) {
     }
 
-    public int getItem(int position) {
+    public int getItemType(int position) {
         Object item = mData.get(position);
         if (item instanceof NativeAdItem || item instanceof UnifiedNativeAd) {
             return NATIVE;
@@ -58,7 +58,7 @@ public abstract class BasicAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position);
+        return getItemType(position);
     }
 
     @Override

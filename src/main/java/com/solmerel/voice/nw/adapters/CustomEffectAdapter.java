@@ -27,7 +27,7 @@ public class CustomEffectAdapter extends BasicAdapter {
 
 
     /**
-     * View type for HeaderCustomEffectItem rows. It must differ from every type super.getItem
+     * View type for HeaderCustomEffectItem rows. It must differ from every type super.getItemType
      * returns, or headers would share holders with other rows.
      */
     private final int HEADER = 3;
@@ -45,11 +45,11 @@ public class CustomEffectAdapter extends BasicAdapter {
     }
 
     @Override
-    public int getItem(int position) {
+    public int getItemType(int position) {
         if (mData.get(position) instanceof HeaderCustomEffectItem) {
             return HEADER;
         } else {
-            return super.getItem(position);
+            return super.getItemType(position);
         }
     }
 
@@ -118,8 +118,8 @@ public class CustomEffectAdapter extends BasicAdapter {
                 });
                 // The stored value is scaled by 100 and truncated. For example, 0.457 becomes
                 // progress 45, which the listener above writes back as 0.45.
-                customEffectViewHolder.mSeekBar.setProgress((int) (((((ComponentCustomEffectItem) mData.get(position)).getValuee())*100)));
-                customEffectViewHolder.valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
+                customEffectViewHolder.mSeekBar.setProgress((int) (((((ComponentCustomEffectItem) mData.get(position)).getValue())*100)));
+                customEffectViewHolder.valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValue()));
             }
 
     }

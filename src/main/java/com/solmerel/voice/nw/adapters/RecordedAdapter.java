@@ -55,14 +55,14 @@ public class RecordedAdapter extends BasicAdapter {
             public void onClick(View view) {
                 Intent i = new Intent(mActivity, EffectActivity.class);
                 // The sound path is looked up by record name at click time, not at bind time.
-                i.putExtra("mRecordFilePath", SaveEffectHelper.getInstance(mActivity).getSoundPathForRecordName(mActivity, myRecord.getMName()));
-                i.putExtra("mMyRecordName", myRecord.getMName());
+                i.putExtra("mRecordFilePath", SaveEffectHelper.getInstance(mActivity).getSoundPathForRecordName(mActivity, myRecord.getName()));
+                i.putExtra("mMyRecordName", myRecord.getName());
                 mActivity.startActivity(i);
             }
         });
         vh.effectI.setImageResource(myRecord.getEffectResId());
 
-        vh.recordNameT.setText(myRecord.getMName());
+        vh.recordNameT.setText(myRecord.getName());
         vh.recordDurationT.setText(myRecord.getDuration());
 
         vh.deleteI.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class RecordedAdapter extends BasicAdapter {
                 // The stored record is deleted first. The row's swipe layout is then dropped from
                 // the manager's shown set, the row is removed from the data, and the removal is
                 // announced.
-                SaveEffectHelper.getInstance(mActivity).deleteRecord(mActivity, myRecord.getMName());
+                SaveEffectHelper.getInstance(mActivity).deleteRecord(mActivity, myRecord.getName());
                 mItemManger.removeShownLayouts(vh.swipeLayout);
                 mData.remove(position);
                 notifyItemRemoved(position);

@@ -60,10 +60,10 @@ public class SaveDialog extends Dialog {
         nameET.setSelection(name.length());
         nameET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The keyboard is forced open only when the field gains focus and the dialog has a
                 // window.
-                if (b && getWindow() != null) {
+                if (hasFocus && getWindow() != null) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }

@@ -151,8 +151,8 @@ public class SaveEffectHelper {
 	 * Returns an empty list when the name or its points are absent. A non-numeric entry throws
 	 * NumberFormatException.
 	 */
-	public ArrayList<Integer> getAmpPointsForRecordName(String reportName) {
-		String path = sharedPref.getString(reportName, "");
+	public ArrayList<Integer> getAmpPointsForRecordName(String recordName) {
+		String path = sharedPref.getString(recordName, "");
 		String points = sharedPref.getString(path, "");
 
 		ArrayList<Integer> fmodPoints = new ArrayList<>();
@@ -167,19 +167,19 @@ public class SaveEffectHelper {
 		return fmodPoints;
 	}
 
-	public String getSoundPathForRecordName(Context context, String reportName) {
-		String path = sharedPref.getString(reportName, "");
+	public String getSoundPathForRecordName(Context context, String recordName) {
+		String path = sharedPref.getString(recordName, "");
 		return FileHelper.filePathForFileName(context, path);
 	}
 
-	public int getEffectIdForRecordName(String reportName) {
+	public int getEffectIdForRecordName(String recordName) {
 		// -1 means no effect id was stored.
-		return sharedPref.getInt(reportName + "eid", -1);
+		return sharedPref.getInt(recordName + "eid", -1);
 	}
 
-	public int getSampleRateForRecordName(String reportName) {
+	public int getSampleRateForRecordName(String recordName) {
 		// Falls back to 44100 when no rate was stored.
-		return sharedPref.getInt(reportName + "sampR", 44100);
+		return sharedPref.getInt(recordName + "sampR", 44100);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class SaveEffectHelper {
 						}
 					} else if (customEffects.get(idx) instanceof ComponentCustomEffectItem) {
 						if(paramIndex < paramsAux.length) {
-							((ComponentCustomEffectItem) customEffects.get(idx)).setValuee(Float.valueOf(paramsAux[paramIndex]));
+							((ComponentCustomEffectItem) customEffects.get(idx)).setValue(Float.valueOf(paramsAux[paramIndex]));
 							paramIndex++;
 						}
 					}

@@ -2,7 +2,7 @@ package com.solmerel.voice.nw.models;
 
 /**
  * value holds a percentage, 0 to 100, of the range minValue to maxValue. The constructor and
- * setValuee take a raw value, while setValuePercent takes the percentage directly.
+ * setValue take a raw value, while setValuePercent takes the percentage directly.
  */
 public class ComponentCustomEffectItem extends CustomEffectItem {
     float maxValue;
@@ -40,11 +40,11 @@ public class ComponentCustomEffectItem extends CustomEffectItem {
         this.minValue = minValue;
     }
 
-    public float getValuee() {
+    public float getValue() {
         return value;
     }
 
-    public void setValuee(float value) {
+    public void setValue(float value) {
         this.value = scaleConvert(maxValue, minValue, value, 100, 0);
     }
 

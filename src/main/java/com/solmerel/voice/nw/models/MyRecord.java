@@ -2,12 +2,12 @@ package com.solmerel.voice.nw.models;
 
 public class MyRecord {
     private int effectResId;
-    private String mName;
+    private String name;
     private String duration;
 
     public MyRecord(int effectResId, String name, String duration) {
         this.effectResId = effectResId;
-        this.mName = name;
+        this.name = name;
         this.duration = duration;
     }
 
@@ -15,8 +15,8 @@ public class MyRecord {
         return effectResId;
     }
 
-    public String getMName() {
-        return mName;
+    public String getName() {
+        return name;
     }
 
     public String getDuration() {

@@ -110,16 +110,16 @@ public class EffectParamsParser extends DefaultHandler {
 	}
 
 	public class FilterElement {
-		int indexOfCustomEffectComponen;
+		int indexOfCustomEffectComponent;
 		float value;
 
 		public FilterElement(int index, float value){
-			this.indexOfCustomEffectComponen = index;
+			this.indexOfCustomEffectComponent = index;
 			this.value = value;
 		}
 
-		public int getIndexOfCustomEffectComponen() {
-			return indexOfCustomEffectComponen;
+		public int getIndexOfCustomEffectComponent() {
+			return indexOfCustomEffectComponent;
 		}
 
 		public float getValue() {

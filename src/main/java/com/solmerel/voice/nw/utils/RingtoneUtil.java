@@ -28,7 +28,6 @@ public class RingtoneUtil {
   public static void setRingtoneFromExternalStorage(Context mContext, int type, File sound) {
 
     final String rName = sound.getName();
-    final int tipe = type;
 
     if (0 > type || 2 < type) {
       return;
@@ -43,17 +42,17 @@ public class RingtoneUtil {
       values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
       values.put(MediaStore.MediaColumns.SIZE, sound.length());
       values.put(MediaStore.MediaColumns.ARTIST, mContext.getString(R.string.app_name));
-      int type2 = RingtoneManager.TYPE_NOTIFICATION;
+      int ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
       String message;
-      if (tipe == 0) {
+      if (type == 0) {
         message = mContext.getString(R.string.infoSetRingtone);
-        type2 = RingtoneManager.TYPE_RINGTONE;
-      } else if (tipe == 1) {
+        ringtoneType = RingtoneManager.TYPE_RINGTONE;
+      } else if (type == 1) {
         message = mContext.getString(R.string.infoSetNotification);
-        type2 = RingtoneManager.TYPE_NOTIFICATION;
+        ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
       } else {
         message = mContext.getString(R.string.infoSetAlarm);
-        type2 = RingtoneManager.TYPE_ALARM;
+        ringtoneType = RingtoneManager.TYPE_ALARM;
       }
       // The entry is flagged for all three uses regardless of type; only the default chosen below
       // depends on type.
@@ -91,7 +90,7 @@ public class RingtoneUtil {
         mContext.getContentResolver().update(newUri, values, null, null);
 
         // Setting a system default needs the write-settings permission.
-        RingtoneManager.setActualDefaultRingtoneUri(mContext, type2,  newUri);
+        RingtoneManager.setActualDefaultRingtoneUri(mContext, ringtoneType,  newUri);
         Toast.makeText(mContext, message , Toast.LENGTH_SHORT).show();
       }
     } else {
@@ -102,17 +101,17 @@ public class RingtoneUtil {
       values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
       values.put(MediaStore.MediaColumns.SIZE, sound.length());
       values.put(MediaStore.MediaColumns.ARTIST, mContext.getString(R.string.app_name));
-      int type2 = RingtoneManager.TYPE_RINGTONE;
+      int ringtoneType = RingtoneManager.TYPE_RINGTONE;
       String message = "";
-      if (tipe == 0) {
+      if (type == 0) {
         message = mContext.getString(R.string.infoSetRingtone);
-        type2 = RingtoneManager.TYPE_RINGTONE;
-      } else if (tipe == 1) {
+        ringtoneType = RingtoneManager.TYPE_RINGTONE;
+      } else if (type == 1) {
         message = mContext.getString(R.string.infoSetNotification);
-        type2 = RingtoneManager.TYPE_NOTIFICATION;
-      } else if (tipe == 2) {
+        ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
+      } else if (type == 2) {
         message = mContext.getString(R.string.infoSetAlarm);
-        type2 = RingtoneManager.TYPE_ALARM;
+        ringtoneType = RingtoneManager.TYPE_ALARM;
       }
 
       values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -125,11 +124,11 @@ public class RingtoneUtil {
       // Matches existing entries by exact title. update returns the number of rows it changed.
       String selection = MediaStore.MediaColumns.TITLE + "=?";
       String[] selectionArgs = new String[]{rName};
-      int deletedExternal = contentResolver.update(uri, values, selection, selectionArgs);
-      int deleteInternal = contentResolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, selection, selectionArgs);
+      int updatedExternal = contentResolver.update(uri, values, selection, selectionArgs);
+      int updatedInternal = contentResolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, selection, selectionArgs);
       // No table had the title, so insert it. Tries the collection for the file's path first, then
       // internal, then external.
-      if (deletedExternal <= 0 && deleteInternal <= 0) {
+      if (updatedExternal <= 0 && updatedInternal <= 0) {
         Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(sound.getAbsolutePath()), values);
         if (newUri == null) {
           newUri = contentResolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
@@ -140,7 +139,7 @@ public class RingtoneUtil {
 
         if (newUri != null) {
           try {
-            RingtoneManager.setActualDefaultRingtoneUri(mContext, type2, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(mContext, ringtoneType, newUri);
             Toast.makeText(mContext, message , Toast.LENGTH_SHORT).show();
           } catch (Throwable e) {
             Toast.makeText(mContext, mContext.getString(R.string.errorWhileSettingRingtone), Toast.LENGTH_SHORT).show();
@@ -157,12 +156,12 @@ public class RingtoneUtil {
           Uri baseUri = null;
           // Only a count of exactly 1 picks a table to scan. Other counts leave no cursor and end
           // in the error toast below.
-          if (deletedExternal == 1) {
+          if (updatedExternal == 1) {
             // Scans every row of the table. The title match here ignores case, unlike the
             // selection above.
             cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI , proj1, null, null, null);
             baseUri = Uri.parse("content://media/external/audio/media");
-          } else if (deleteInternal == 1) {
+          } else if (updatedInternal == 1) {
             cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI , proj1,null, null, null);
             baseUri = Uri.parse("content://media/internal/audio/media");
           }
@@ -181,7 +180,7 @@ public class RingtoneUtil {
           cursor.close();
 
           if (newUri != null) {
-            RingtoneManager.setActualDefaultRingtoneUri(mContext, type2, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(mContext, ringtoneType, newUri);
             Toast.makeText(mContext, message , Toast.LENGTH_SHORT).show();
           } else {
             Toast.makeText(mContext, mContext.getString(R.string.errorWhileSettingRingtone), Toast.LENGTH_SHORT).show();
