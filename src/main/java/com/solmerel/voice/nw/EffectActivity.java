@@ -340,7 +340,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                 // runs it again from onRequestPermissionsResult.
                 saveForShareOrRingtone();
 
-                CountDownTimer waitTimer = new CountDownTimer(200, 10) {
+                new CountDownTimer(200, 10) {
                     @Override
                     public void onTick(long l) {
 
@@ -363,7 +363,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                 // sent to settings and onActivityResult with REQUEST_WRITE_SETTINGS_CODE retries.
                 checkPermissionAndRun();
 
-                CountDownTimer waitTimer = new CountDownTimer(200, 10) {
+                new CountDownTimer(200, 10) {
                     @Override
                     public void onTick(long l) {
 
@@ -450,10 +450,8 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
             rangeSeekBarR.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
                 public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Object minValue, Object maxValue, boolean isChanged) {
-                    int minRangePercantPom = 0;
-                    int maxRangePercantPom = 0;
-                    minRangePercantPom = ((int) minValue);
-                    maxRangePercantPom = ((int) maxValue);
+                    int minRangePercantPom = (int) minValue;
+                    int maxRangePercantPom = (int) maxValue;
                     // While dragging, only one thumb is updated per event: the start thumb is
                     // checked first, and the end thumb only if the start did not move. The time
                     // label shows that thumb's position, for example 25% of 12000 gives 3000.
@@ -462,21 +460,21 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                             minRangePercant = minRangePercantPom;
                             timeT.setText(TimeConvertorHelper.convert(minRangePercant * soundDuration / 100));
                             if (mAmplitudeSurfaceView != null) {
-                                mAmplitudeSurfaceView.setStartOffset((int) minRangePercant);
+                                mAmplitudeSurfaceView.setStartOffset(minRangePercant);
                             }
                         } else {
                             if (maxRangePercant != maxRangePercantPom) {
                                 maxRangePercant = maxRangePercantPom;
                                 timeT.setText(TimeConvertorHelper.convert(maxRangePercant * soundDuration / 100));
                                 if (mAmplitudeSurfaceView != null) {
-                                    mAmplitudeSurfaceView.setEndOffset((int) maxRangePercant);
+                                    mAmplitudeSurfaceView.setEndOffset(maxRangePercant);
                                 }
                             }
                         }
                     } else {
                         // When the drag is not a change, the label shows the selected length.
                         // Example: duration 12000, range 25..75 gives 9000 - 3000 = 6000.
-                        timeT.setText(TimeConvertorHelper.convert((int) (maxRangePercantPom * soundDuration / 100) - (int) (minRangePercantPom * soundDuration / 100)));
+                        timeT.setText(TimeConvertorHelper.convert(maxRangePercantPom * soundDuration / 100 - minRangePercantPom * soundDuration / 100));
                     }
                 }
             });
@@ -501,7 +499,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
             }
             Log.d("SampleRate", String.valueOf(HomeActivity.mSampleRate));
         }
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mCustomEffectsLayoutManager = new LinearLayoutManager(this);
         mEffectsLayoutManager = new GridLayoutManager(this, 4);
         mRecyclerView.setLayoutManager(mEffectsLayoutManager);
@@ -524,7 +522,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
         createEmptyOrNativeForEffectsList(true);
         mAdapter = new EffectsAdapter(EffectActivity.this, mEffects, EffectActivity.this);
         mRecyclerView.setAdapter(mAdapter);
-        ((GridLayoutManager) mEffectsLayoutManager).scrollToPosition(getEffectOffsetForEffectId());
+        mEffectsLayoutManager.scrollToPosition(getEffectOffsetForEffectId());
         //Custom effect setup
         customEffectSetup();
 
@@ -552,7 +550,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
             public void onClick(View view) {
                 if (!clickEditOrShareOrRingtone) {
                     clickEditOrShareOrRingtone = true;
-                    CountDownTimer waitTimer = new CountDownTimer(50, 10) {
+                    new CountDownTimer(50, 10) {
                         @Override
                         public void onTick(long l) {
 
@@ -562,7 +560,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                         public void onFinish() {
                             openCustomEfect();
                             playSound();
-                            CountDownTimer waitTimer = new CountDownTimer(200, 10) {
+                            new CountDownTimer(200, 10) {
                                 @Override
                                 public void onTick(long l) {
 
@@ -683,8 +681,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
         pathToBitmapHelper.setMinAmpValue(minAmp);
         pathToBitmapHelper.setMaxX(mAmplitudeSurfaceView.getWidth());
         pathToBitmapHelper.setMaxY(mAmplitudeSurfaceView.getHeight());
-        WorkTaskCreateBitmap workTaskCreateBitmap = new WorkTaskCreateBitmap();
-        workTaskCreateBitmap.execute();
+        new WorkTaskCreateBitmap().execute();
     }
 
     @Override
@@ -705,7 +702,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                 playSound();
             }
 
-            CountDownTimer waitTimer = new CountDownTimer(200, 10) {
+            new CountDownTimer(200, 10) {
                 @Override
                 public void onTick(long l) {
 
@@ -740,8 +737,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        WorkTaskFmod workTaskSaveEffect = new WorkTaskFmod();
-                        workTaskSaveEffect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                        new WorkTaskFmod().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
                     }
                 }
             }, 20);
@@ -750,8 +746,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
     }
 
     private void stopSound() {
-        WorkTaskFmod workTaskSaveEffect = new WorkTaskFmod();
-        workTaskSaveEffect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+        new WorkTaskFmod().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
         if (customPlayI != null) {
             customPlayI.setChecked(false);
         }
@@ -963,7 +958,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                 mRecyclerView.setPadding(PixelUtil.dpToPx(EffectActivity.this, 7), 0, PixelUtil.dpToPx(EffectActivity.this, 7), 0);
                 mRecyclerView.setLayoutManager(mEffectsLayoutManager);
                 mRecyclerView.setAdapter(mAdapter);
-                ((GridLayoutManager) mEffectsLayoutManager).scrollToPosition(getEffectOffsetForEffectId());
+                mEffectsLayoutManager.scrollToPosition(getEffectOffsetForEffectId());
                 footerL.setVisibility(View.VISIBLE);
                 footerUp.setFillBefore(true);
                 footerL.startAnimation(footerUp);
@@ -1101,11 +1096,11 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
      * clip.
      */
     public float fmodGetStartPosition() {
-        return (float) minRangePercant;
+        return minRangePercant;
     }
 
     public float fmodGetEndPosition() {
-        return (float) maxRangePercant;
+        return maxRangePercant;
     }
 
     public void fmodCallLoading() {
@@ -1326,7 +1321,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
                         intent.setData(uri);
                         // Uses REQUEST_EXTERNAL_STORAGE_CODE, so returning from settings reaches
                         // the storage branch of onActivityResult, which checks again and retries.
-                        startActivityForResult(intent, 102);
+                        startActivityForResult(intent, REQUEST_EXTERNAL_STORAGE_CODE);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), null);
@@ -1398,8 +1393,7 @@ public class EffectActivity extends BasicActivity implements EffectsAdapter.Effe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WorkTaskFmod workTaskSaveEffect = new WorkTaskFmod();
-                workTaskSaveEffect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3);
+                new WorkTaskFmod().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3);
             }
         }, 10);
     }

@@ -44,12 +44,12 @@ public class RecordedActivity extends BasicActivity {
            Toast.makeText(RecordedActivity.this,getString(R.string.swipelefttodelete),Toast.LENGTH_SHORT).show();
         }
         HomeActivity.swipeToDeleteTutorialShowed = true;
-        AutoResizeTextView titleT = (AutoResizeTextView) findViewById(R.id.titleT);
+        AutoResizeTextView titleT = findViewById(R.id.titleT);
         titleT.setTextColor(ContextCompat.getColor(this, R.color.headerTitleColor));
         titleT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
 
-        ImageView backI = (ImageView) findViewById(R.id.backI);
+        ImageView backI = findViewById(R.id.backI);
         backI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class RecordedActivity extends BasicActivity {
 
 
         // recyclerView of records
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         // 10 dp of row spacing, converted to pixels for the decoration.
@@ -124,7 +124,7 @@ public class RecordedActivity extends BasicActivity {
 
     @Override
     public void onBannerLoaded(AdView bannerView) {
-        RelativeLayout bannerR = (RelativeLayout) findViewById(R.id.bannerR);
+        RelativeLayout bannerR = findViewById(R.id.bannerR);
         bannerR.addView(bannerView);
     }
 

@@ -82,7 +82,7 @@ public class CustomEffectAdapter extends BasicAdapter {
                 oneHeaderHolder.checkedBoxC.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HeaderCustomEffectItem)mData.get(position)).setIsChecked(((CustomEffectHeaderViewHolder) holder).checkedBoxC.isChecked());
+                        ((HeaderCustomEffectItem)mData.get(position)).setIsChecked(oneHeaderHolder.checkedBoxC.isChecked());
                     }
                 });
             } else if (mData.get(position) instanceof ComponentCustomEffectItem) {
@@ -99,7 +99,7 @@ public class CustomEffectAdapter extends BasicAdapter {
                         // Progress is divided by 100: 150 gives 1.5, shown as "01.50".
                         float number =  progress/100f;
                            ((ComponentCustomEffectItem) mData.get(position)).setValuePercent(number);
-                        ((CustomEffectViewHolder) holder).valueT.setText(df.format(number));
+                        customEffectViewHolder.valueT.setText(df.format(number));
                         // Programmatic progress changes update the item and label only.
                         if (fromUser &&  mCustomEffectAdapterInterface != null) {
                             mCustomEffectAdapterInterface.onCustomEffectSeekBarChnged(position);

@@ -108,7 +108,7 @@ public class RecordedAdapter extends BasicAdapter {
          * Field initializers run after super(v) has set itemView, so this lookup sees the inflated
          * row.
          */
-        SwipeLayout swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+        SwipeLayout swipeLayout = itemView.findViewById(R.id.swipe);
 
         MyRecordViewHolder(View v) {
             super(v);

@@ -47,11 +47,11 @@ public class SaveDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_save);
 
-        progressBarI = (ImageView) findViewById(R.id.progressBarI);
+        progressBarI = findViewById(R.id.progressBarI);
         loadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_rotate);
         progressBarI.setVisibility(View.GONE);
 
-        nameET = (EditText) findViewById(R.id.nameET);
+        nameET = findViewById(R.id.nameET);
         nameET.setTextColor(ContextCompat.getColor(getContext(), R.color.dialogSaveColor));
         nameET.setTypeface(FontsHelper.getInstance(getContext()).getFontMain());
         nameET.setText(name);
@@ -68,7 +68,7 @@ public class SaveDialog extends Dialog {
                 }
             }
         });
-        cancelI = (ImageView) findViewById(R.id.cancelI);
+        cancelI = findViewById(R.id.cancelI);
         cancelI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class SaveDialog extends Dialog {
                 dismiss();
             }
         });
-        okI = (ImageView) findViewById(R.id.okI);
+        okI = findViewById(R.id.okI);
         okI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

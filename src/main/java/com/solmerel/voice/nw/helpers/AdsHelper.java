@@ -77,7 +77,7 @@ public class AdsHelper {
         relativeLayout.addView(progressBar);
 
 
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         // The overlay is added to the first child of the content view, so that child must be a
         // ViewGroup. Otherwise the exception is caught and logged by startLoading.
         ViewGroup myLayout = (ViewGroup) rootView.getChildAt(0);

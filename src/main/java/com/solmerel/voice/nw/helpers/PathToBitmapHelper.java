@@ -60,14 +60,14 @@ public class PathToBitmapHelper {
         if (maxX > 0 && maxY > 0) {
             // Each sample advances maxX/size pixels; for example, maxX 300 with 100 samples gives
             // 3 px per step.
-            float xT = ((float) maxX / (float) mYs.size());
+            float xT = ((float) maxX / mYs.size());
             path = new Path();
             path1 = new Path();
             // Integer division. Samples map from maxY/16 at minAmpValue to maxY/2 at maxAmpValue;
             // for example, maxY 160 gives b = 10 and a = 70, so the range is 10 to 80.
             float a = maxY / 2;
             a = a - (maxY / 16);
-            float fYd = (a / (float) (maxAmpValue - minAmpValue));
+            float fYd = (a / (maxAmpValue - minAmpValue));
             float b = maxY / 16;
             float xa = 0, ya;
             for (int i = 0; i < mYs.size(); i++) {

@@ -14,7 +14,6 @@ public class TimeConvertorHelper {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(millisecond));
-        return time;
+        return df.format(new Date(millisecond));
     }
 }

@@ -67,7 +67,7 @@ public class RingtoneUtil {
 
       if (newUri != null) {
         try (OutputStream out = mContext.getContentResolver().openOutputStream(newUri);
-             InputStream in = new FileInputStream(new File(sound.getPath()))) {
+             InputStream in = new FileInputStream(sound)) {
 
           if (out != null) {
             byte[] buf = new byte[1024];
@@ -151,7 +151,6 @@ public class RingtoneUtil {
         try {
           Uri newUri = null;
           Cursor cursor = null;
-          String[] proj1 = null;
 
           Uri baseUri = null;
           // Only a count of exactly 1 picks a table to scan. Other counts leave no cursor and end
@@ -159,11 +158,11 @@ public class RingtoneUtil {
           if (updatedExternal == 1) {
             // Scans every row of the table. The title match here ignores case, unlike the
             // selection above.
-            cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI , proj1, null, null, null);
-            baseUri = Uri.parse("content://media/external/audio/media");
+            cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI , null, null, null, null);
+            baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
           } else if (updatedInternal == 1) {
-            cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI , proj1,null, null, null);
-            baseUri = Uri.parse("content://media/internal/audio/media");
+            cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI , null, null, null, null);
+            baseUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
           }
 
           cursor.moveToFirst();
